@@ -218,8 +218,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     protected void failure(Response<JsonObject> response) {
-                        // open is not set back to 1 on this path or the next one, so further
-                        // toggles send nothing.
+                        // open is set back to 1 on this path and the next one too, so the next
+                        // toggle sends again.
+                        open = 1;
                         MainActivity.this.hideProgress();
                         JsonObject object = response.body();
                         if(Util.validateResponseKey(object, "message")) {
@@ -229,6 +230,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     protected void failure(Throwable t) {
+                        open = 1;
                         MainActivity.this.hideProgress();
                     }
                 });

@@ -117,7 +117,7 @@ public class SendLocationSerivce extends Service {
                 RunnerApplication.setLatitude(Double.parseDouble(String.valueOf(location.getLatitude())));
                 RunnerApplication.setLongitude(Double.parseDouble(String.valueOf(location.getLongitude())));
                 RunnerApplication.setSpeed(Double.parseDouble(String.valueOf(location.getSpeed())));
-                RunnerApplication.setAngle(Double.parseDouble(String.valueOf(location.getAltitude())));
+                RunnerApplication.setAngle(Double.parseDouble(String.valueOf(location.getBearing())));
             } else {
                 RunnerApplication.setLatitude(0.0);
                 RunnerApplication.setLongitude(0.0);
