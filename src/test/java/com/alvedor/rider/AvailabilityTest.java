@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AvailabilityTest extends AppCase {
@@ -50,7 +51,7 @@ public class AvailabilityTest extends AppCase {
         host.click("switch_availability", 0);
         assertTrue(host.until(() -> !locationServiceRuns(), 5000));
         assertEquals(0, serverAvailability());
-        assertTrue(!switchOn());
+        assertFalse(switchOn());
     }
 
     @Test

@@ -1,14 +1,12 @@
-// Stand-in for Google Maps' CameraUpdate: the bounds to show and the padding around them.
+// Stand-in for Google Maps' CameraUpdate: the bounds to show.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdate {
     final LatLngBounds bounds;
-    final int padding;
 
-    CameraUpdate(LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLngBounds bounds) {
         this.bounds = bounds;
-        this.padding = padding;
     }
 }

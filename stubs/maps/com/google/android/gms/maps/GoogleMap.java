@@ -4,7 +4,6 @@ package com.google.android.gms.maps;
 
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -14,7 +13,6 @@ import java.util.List;
 public class GoogleMap {
     final TextView view;
     private final List<Marker> markers = new ArrayList<>();
-    private LatLngBounds cameraBounds;
 
     GoogleMap(TextView view) {
         this.view = view;
@@ -27,10 +25,9 @@ public class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraBounds = update.bounds;
         StringBuilder text = new StringBuilder();
         for (Marker marker : markers)
             text.append(marker).append('\n');
-        view.setText(text.append("camera ").append(cameraBounds));
+        view.setText(text.append("camera ").append(update.bounds));
     }
 }
