@@ -77,14 +77,15 @@ public class RiderBackend {
             return;
         }
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        JsonObject runner = authorization == null ? null : tokens.get(authorization.replaceFirst("^Bearer ", ""));
+        String token = authorization == null ? null : authorization.replaceFirst("^Bearer ", "");
+        JsonObject runner = tokens.get(token);
         if (runner == null) {
             reply(exchange, 401, message(0, "Unauthenticated"));
             return;
         }
         switch (call) {
             case "POST logout":
-                tokens.remove(authorization.replaceFirst("^Bearer ", ""));
+                tokens.remove(token);
                 reply(exchange, 200, message(1, "Signed out"));
                 break;
             case "GET service":
