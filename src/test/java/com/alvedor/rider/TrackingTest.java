@@ -23,5 +23,12 @@ public class TrackingTest extends AppCase {
         assertEquals("Order at 49.8951,-97.1384, turned 0.0, with icon\n"
                 + "Runner at 49.88,-97.15, turned 135.0, with icon\n"
                 + "camera 49.88,-97.15 to 49.8951,-97.1384", host.text("map"));
+
+        // the rider leaves the map for a moment; back on it, the map follows the rider again
+        host.start(new Intent(host.app, TrackingActivity.class));
+        host.back();
+        RunnerApplication.setLatitude(49.9);
+        RunnerApplication.setLongitude(-97.12);
+        assertTrue(host.until(() -> host.text("map").contains("Runner at 49.9,-97.12"), 5000));
     }
 }

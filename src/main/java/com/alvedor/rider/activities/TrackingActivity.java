@@ -136,9 +136,17 @@ public class TrackingActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Starts map updates again after a pause, once the map is ready.
+        if (gMap != null && timer == null)
+            startTimer();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // Stops map updates while the screen is not in the foreground.
+        // Stops map updates while the screen is not in the foreground; onResume starts them again.
         stoptimertask();
     }
 
