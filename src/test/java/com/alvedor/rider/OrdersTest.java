@@ -1,8 +1,12 @@
 package com.alvedor.rider;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.alvedor.rider.activities.MainActivity;
 import com.alvedor.rider.activities.OrderDetailActivity;
 import com.alvedor.rider.activities.OrderListActivity;
+import com.alvedor.rider.adapters.OrderListAdapter;
+import com.alvedor.rider.model.Order;
 import com.alvedor.rider.util.Util;
 
 import org.junit.Test;
@@ -83,6 +87,11 @@ public class OrdersTest extends AppCase {
         host.click("txt_my_profile", 0);
         host.back();
         host.until(() -> host.all("order_id").size() > 0, 2000);
+        // a tap that lands before the timer's refresh of the list is laid out is ignored
+        ((OrderListAdapter) ((RecyclerView) host.find("order_list_rv", 0)).getAdapter())
+                .setOrders(Util.readObject(Order[].class, host.app, "today_orders", null));
+        host.click("order_id", 0);
+        assertTrue(host.current() == home);
         openOrder(0);
         host.click("txt_picked", 0);
         assertTrue(host.until(() -> host.current() == home && host.text("status_label").equals("DISPATCHED"), 5000));

@@ -54,7 +54,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyVi
         holder.orderId.setText("Order No. #" + order.getOrder_id());
         String currency = Util.getStore(context).getCurrency();
         // Only the first total named "total", ignoring case, is shown. If none matches, the amount
-        // view is not set.
+        // view is left empty.
+        holder.orderAmount.setText("");
         for (Order.OrderTotal orderTotal : order.getOrder_totals()) {
             if (orderTotal.getName().equalsIgnoreCase("total")) {
                 holder.orderAmount.setText("Order Amount " + currency + orderTotal.getAmount());
@@ -64,7 +65,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyVi
         holder.statusLabel.setText(order.getStatus().toUpperCase());
 
         // Unlike the total lookup, status matching is case-sensitive. Only "delivered" and
-        // "cancelled" change the label background.
+        // "cancelled" get a label background; other statuses clear the one a recycled row had.
         if (order.getStatus().equals("delivered")) {
 
             // setBackground exists only from API 16; older devices keep the default label.
@@ -78,6 +79,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyVi
             holder.statusLabel.setBackground(context.getResources()
                     .getDrawable(R.drawable.cancelled_label));
 
+        } else if (Build.VERSION.SDK_INT >= 16) {
+            holder.statusLabel.setBackground(null);
         }
     }
 
@@ -88,6 +91,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyVi
     }
 
     public void onCardSelection(OrderListAdapter.MyViewHolder homeAdapter, int position, View v) {
+        // While setOrders' refresh is not laid out yet the row has no position; the tap is ignored.
+        if (position == RecyclerView.NO_POSITION)
+            return;
 
         Order order = orders[position];
         // The whole Order goes in the intent under "order". context must be an Activity for the
