@@ -13,7 +13,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void hideProgress() {
         if (dialog != null && dialog.isShowing())
-            dialog.hide();
+            dialog.dismiss();
     }
 
     protected void showProgress(Context context, String message) {

@@ -131,11 +131,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * hide() keeps the same dialog object so that showProgress can reuse it.
+     * dismiss() releases the dialog's window and keeps the same dialog object, so that
+     * showProgress can reuse it.
      */
     protected void hideProgress() {
         if (dialog != null && dialog.isShowing())
-            dialog.hide();
+            dialog.dismiss();
     }
 
     protected void showProgress(String message) {

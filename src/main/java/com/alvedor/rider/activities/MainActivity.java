@@ -158,8 +158,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 startService(new Intent(MainActivity.this, SendLocationSerivce.class));
                             else
                                 stopService(new Intent(MainActivity.this, SendLocationSerivce.class));
-                            open = 1;
                         }
+                        open = 1;
                     }
 
                     @Override
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     protected void hideProgress() {
         if (dialog != null && dialog.isShowing())
-            dialog.hide();
+            dialog.dismiss();
     }
 
     protected void showProgress(Context context, String message) {

@@ -59,7 +59,7 @@ public class Util {
             totalHeight += mView.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(mAdapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
         Log.i("height of listItem:", String.valueOf(totalHeight));
     }
@@ -198,7 +198,7 @@ public class Util {
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = myListView.getLayoutParams();
-        params.height = totalHeight + (myListView.getDividerHeight() * (myListAdapter.getCount() - 1));
+        params.height = totalHeight + (myListView.getDividerHeight() * Math.max(myListAdapter.getCount() - 1, 0));
         myListView.setLayoutParams(params);
         Log.i("height of listItem:", String.valueOf(totalHeight));
     }
@@ -269,10 +269,9 @@ public class Util {
             device.addProperty("os_version", Build.VERSION.SDK_INT);
             device.addProperty("app_version_code", "1.9.5");
             device.addProperty("platform", "ANDROID");
-            // getDeviceId needs the phone-state permission; only JsonSyntaxException is caught
-            // here.
+            // getDeviceId needs the phone-state permission; without it the device id is left out.
             device.addProperty("device_id", getDeviceId(context));
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | SecurityException e) {
             e.printStackTrace();
         }
         return device;
