@@ -64,7 +64,7 @@ public class OrdersTest extends AppCase {
         assertEquals(Arrays.asList("Margherita", "Garlic bread"),
                 Arrays.asList(host.text("item_name"), host.text("item_name", 1)));
         assertEquals("Addon Extra cheese, Olives, ", host.text("item_extra"));
-        assertEquals("$4.0", host.text("item_mrp"));
+        assertEquals("$4.0", host.text("item_mrp", 1));
         assertEquals("Order Amount $24.5", host.text("amount_payable"));
         assertEquals("Shipping Charges $3.0", host.text("shipping_charges"));
         assertEquals("Dana Lee", host.text("customer_name"));
