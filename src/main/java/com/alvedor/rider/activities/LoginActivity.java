@@ -18,6 +18,7 @@ import com.alvedor.rider.R;
 import com.alvedor.rider.api.AppService;
 import com.alvedor.rider.api.DataCallback;
 import com.alvedor.rider.api.ServiceLoader;
+import com.alvedor.rider.util.Constants;
 import com.alvedor.rider.util.Util;
 
 import retrofit2.Response;
@@ -97,11 +98,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // A login is stored only when the reply carries api_token. Any reply with a valid
                 // status still moves on to MainActivity.
                 if (Util.validateResponseStatus(LoginActivity.this, jsonObject)) {
-                    if(Util.validateResponseKey(jsonObject, "api_token"))
+                    if(Util.validateResponseKey(jsonObject, Constants.Login.API_TOKEN))
                         Util.createLogin(getApplicationContext(), jsonObject);
 
-                    if(Util.validateResponseKey(jsonObject, "message"))
-                        Toast.makeText(getApplicationContext(), jsonObject.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                    if(Util.validateResponseKey(jsonObject, Constants.App.MESSAGE))
+                        Toast.makeText(getApplicationContext(), jsonObject.get(Constants.App.MESSAGE).getAsString(), Toast.LENGTH_SHORT).show();
 
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     // CLEAR_TOP together with finish() means pressing back from MainActivity does
@@ -110,8 +111,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     startActivity(intent);
                     finish();
                 } else {
-                    if (Util.validateResponseKey(jsonObject, "message"))
-                        Toast.makeText(getApplicationContext(), jsonObject.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                    if (Util.validateResponseKey(jsonObject, Constants.App.MESSAGE))
+                        Toast.makeText(getApplicationContext(), jsonObject.get(Constants.App.MESSAGE).getAsString(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -119,8 +120,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             protected void failure(Response<JsonObject> response) {
                 LoginActivity.this.hideProgress();
                 JsonObject jsonObject = response.body();
-                if(Util.validateResponseKey(jsonObject, "message"))
-                    Toast.makeText(getApplicationContext(),jsonObject.get("message").getAsString(),Toast.LENGTH_SHORT).show();
+                if(Util.validateResponseKey(jsonObject, Constants.App.MESSAGE))
+                    Toast.makeText(getApplicationContext(),jsonObject.get(Constants.App.MESSAGE).getAsString(),Toast.LENGTH_SHORT).show();
             }
 
             @Override

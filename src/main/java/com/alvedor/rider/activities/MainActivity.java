@@ -24,6 +24,7 @@ import com.alvedor.rider.api.ServiceLoader;
 import com.alvedor.rider.model.Order;
 import com.alvedor.rider.model.Runner;
 import com.alvedor.rider.service.SendLocationSerivce;
+import com.alvedor.rider.util.Constants;
 import com.alvedor.rider.util.Util;
 
 import java.util.Timer;
@@ -133,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 handler.post(new Runnable() {
                     public void run() {
                         //update orders from local storage
-                        Order[] orders = Util.readObject(Order[].class, MainActivity.this, "today_orders", null);
+                        Order[] orders = Util.readObject(Order[].class, MainActivity.this, Constants.App.TODAY_ORDERS, null);
                         orderAdapter.setOrders(orders);
                     }
                 });
@@ -151,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if(Util.validateResponseStatus(getApplicationContext(), object)){
                             // An is_available value of 1 marks the rider available and starts the
                             // location service. Any other value stops it.
-                            RunnerApplication.setAvailable(object.get("is_available").getAsInt());
+                            RunnerApplication.setAvailable(object.get(Constants.Runner.ISAVAILABLE).getAsInt());
                             boolean availabilty = RunnerApplication.isAvailable() == 1;
                             switch_availability.setChecked(availabilty);
                             if(availabilty)
@@ -168,8 +169,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // status fetch fails.
                         open = 1;
                         JsonObject object = response.body();
-                        if(Util.validateResponseKey(object, "message")) {
-                            Toast.makeText(getApplicationContext(), object.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                        if(Util.validateResponseKey(object, Constants.App.MESSAGE)) {
+                            Toast.makeText(getApplicationContext(), object.get(Constants.App.MESSAGE).getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -196,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         MainActivity.this.hideProgress();
                         JsonObject object = response.body();
                         if(Util.validateResponseStatus(getApplicationContext(), object)){
-                            RunnerApplication.setAvailable(object.get("is_available").getAsInt());
+                            RunnerApplication.setAvailable(object.get(Constants.Runner.ISAVAILABLE).getAsInt());
                             boolean availabilty = RunnerApplication.isAvailable() == 1;
                             switch_availability.setChecked(availabilty);
                             if(availabilty)
@@ -207,11 +208,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // When the status is not valid, the switch is reset to the server's
                             // is_available, which undoes the user's toggle. The location service
                             // is left unchanged.
-                            RunnerApplication.setAvailable(object.get("is_available").getAsInt());
+                            RunnerApplication.setAvailable(object.get(Constants.Runner.ISAVAILABLE).getAsInt());
                             boolean availabilty = RunnerApplication.isAvailable() == 1;
                             switch_availability.setChecked(availabilty);
-                            if(Util.validateResponseKey(object, "message"))
-                                Toast.makeText(getApplicationContext(), object.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                            if(Util.validateResponseKey(object, Constants.App.MESSAGE))
+                                Toast.makeText(getApplicationContext(), object.get(Constants.App.MESSAGE).getAsString(), Toast.LENGTH_SHORT).show();
                         }
                         open = 1;
                     }
@@ -223,8 +224,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         open = 1;
                         MainActivity.this.hideProgress();
                         JsonObject object = response.body();
-                        if(Util.validateResponseKey(object, "message")) {
-                            Toast.makeText(getApplicationContext(), object.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                        if(Util.validateResponseKey(object, Constants.App.MESSAGE)) {
+                            Toast.makeText(getApplicationContext(), object.get(Constants.App.MESSAGE).getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -279,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * show. It does nothing when no runner is stored.
      */
     private void updateOrderList() {
-        Runner runner = Util.readObject(Runner.class, this, "runner", null);
+        Runner runner = Util.readObject(Runner.class, this, Constants.Login.RUNNER, null);
         if (runner == null) return;
         ServiceLoader.createService(AppService.class)
                 .orderList("Bearer " + Util.getAuthorizationKey(this), 1).enqueue(new Callback<Order[]>() {
@@ -287,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call<Order[]> call, final Response<Order[]> response) {
                 if (response.isSuccessful()) {
                     orderAdapter.setOrders(response.body());
-                    Util.writeObject(MainActivity.this, "today_orders", response.body());
+                    Util.writeObject(MainActivity.this, Constants.App.TODAY_ORDERS, response.body());
                 } else {
                     Toast.makeText(getBaseContext(), "ErrorCode:" + response.code(), Toast.LENGTH_LONG).show();
                 }
@@ -303,9 +304,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 101 is the result OrderDetailActivity sets after a successful status update. requestCode
-        // is not checked.
-        if (resultCode == 101) {
+        // ORDER_STATUS_UPDATE is the result OrderDetailActivity sets after a successful status
+        // update. requestCode is not checked.
+        if (resultCode == Constants.RequestCodes.ORDER_STATUS_UPDATE) {
             updateOrderList();
         }
     }

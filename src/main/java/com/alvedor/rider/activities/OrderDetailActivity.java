@@ -21,6 +21,7 @@ import com.alvedor.rider.api.DataCallback;
 import com.alvedor.rider.api.ServiceLoader;
 import com.alvedor.rider.model.Order;
 import com.alvedor.rider.model.Store;
+import com.alvedor.rider.util.Constants;
 import com.alvedor.rider.util.Util;
 
 import retrofit2.Response;
@@ -133,13 +134,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         OrderDetailActivity.this.hideProgress();
                         JsonObject object = response.body();
                         if(Util.validateResponseStatus(OrderDetailActivity.this.getApplicationContext(), object)){
-                            if(Util.validateResponseKey(object, "message"))
-                                Toast.makeText(getApplicationContext(), object.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                            if(Util.validateResponseKey(object, Constants.App.MESSAGE))
+                                Toast.makeText(getApplicationContext(), object.get(Constants.App.MESSAGE).getAsString(), Toast.LENGTH_SHORT).show();
 
                             Intent returnIntent = new Intent();
-                            // Result 101 tells MainActivity to reload its order list. The screen
-                            // closes only after a valid status.
-                            OrderDetailActivity.this.setResult(101, returnIntent);
+                            // Result ORDER_STATUS_UPDATE tells MainActivity to reload its order list.
+                            // The screen closes only after a valid status.
+                            OrderDetailActivity.this.setResult(Constants.RequestCodes.ORDER_STATUS_UPDATE, returnIntent);
                             OrderDetailActivity.this.finish();
                         }
                     }
@@ -148,8 +149,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     protected void failure(Response<JsonObject> response) {
                         OrderDetailActivity.this.hideProgress();
                         JsonObject object = response.body();
-                        if(Util.validateResponseKey(object, "message"))
-                            Toast.makeText(getApplicationContext(), object.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                        if(Util.validateResponseKey(object, Constants.App.MESSAGE))
+                            Toast.makeText(getApplicationContext(), object.get(Constants.App.MESSAGE).getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -11,6 +11,7 @@ import com.alvedor.rider.api.AppService;
 import com.alvedor.rider.api.ServiceLoader;
 import com.alvedor.rider.model.Order;
 import com.alvedor.rider.model.Runner;
+import com.alvedor.rider.util.Constants;
 import com.alvedor.rider.util.Util;
 
 import retrofit2.Call;
@@ -55,7 +56,7 @@ public class OrderListActivity extends BaseActivity {
 
         // With no stored runner, no request is made and the list keeps what it last showed. On
         // first open that is empty.
-        Runner runner = (Runner) Util.readObject(Runner.class, this, "runner", null);
+        Runner runner = (Runner) Util.readObject(Runner.class, this, Constants.Login.RUNNER, null);
 
         if (runner == null) {
             return;

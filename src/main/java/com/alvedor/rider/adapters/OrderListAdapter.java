@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alvedor.rider.R;
 import com.alvedor.rider.activities.OrderDetailActivity;
 import com.alvedor.rider.model.Order;
+import com.alvedor.rider.util.Constants;
 import com.alvedor.rider.util.Util;
 
 /**
@@ -69,17 +70,17 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyVi
         if (order.getStatus().equals("delivered")) {
 
             // setBackground exists only from API 16; older devices keep the default label.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.statusLabel.setBackground(context.getResources()
                         .getDrawable(R.drawable.delivered_label));
             }
 
-        } else if (order.getStatus().equals("cancelled") && Build.VERSION.SDK_INT >= 16) {
+        } else if (order.getStatus().equals("cancelled") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             holder.statusLabel.setBackground(context.getResources()
                     .getDrawable(R.drawable.cancelled_label));
 
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             holder.statusLabel.setBackground(null);
         }
     }
@@ -97,10 +98,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyVi
 
         Order order = orders[position];
         // The whole Order goes in the intent under "order". context must be an Activity for the
-        // cast below, and 101 is the request code returned to onActivityResult.
+        // cast below, and ORDER_STATUS_UPDATE is the request code returned to onActivityResult.
         Intent in = new Intent(context, OrderDetailActivity.class);
         in.putExtra("order", order);
-        ((Activity) context).startActivityForResult(in, 101);
+        ((Activity) context).startActivityForResult(in, Constants.RequestCodes.ORDER_STATUS_UPDATE);
 
 
     }

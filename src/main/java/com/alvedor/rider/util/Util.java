@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
+import com.alvedor.rider.BuildConfig;
 import com.alvedor.rider.R;
 import com.alvedor.rider.activities.LoginActivity;
 import com.alvedor.rider.api.AppService;
@@ -41,7 +42,7 @@ public class Util {
 
     private static final String KEY_IS_LOGGED_IN = "isLoggedIn";
 
-    public static final int MODE = 0;
+    public static final int MODE = Context.MODE_PRIVATE;
 
     /**
      * Sums every row's unconstrained height plus dividers between rows. Example: 3 rows of 50px
@@ -54,8 +55,7 @@ public class Util {
         int totalHeight = 0;
         for (int i = 0; i < mAdapter.getCount(); i++) {
             View mView = mAdapter.getView(i, null, listView);
-            // 0 is MeasureSpec UNSPECIFIED for both width and height.
-            mView.measure(0, 0);
+            mView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             totalHeight += mView.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
@@ -267,7 +267,7 @@ public class Util {
             device.addProperty("device_company", Build.MANUFACTURER);
             device.addProperty("device_brand", Build.BRAND);
             device.addProperty("os_version", Build.VERSION.SDK_INT);
-            device.addProperty("app_version_code", "1.9.5");
+            device.addProperty("app_version_code", BuildConfig.VERSION_NAME);
             device.addProperty("platform", "ANDROID");
             // getDeviceId needs the phone-state permission; without it the device id is left out.
             device.addProperty("device_id", getDeviceId(context));
