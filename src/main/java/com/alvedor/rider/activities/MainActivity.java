@@ -69,11 +69,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch_availability.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Only toggles made after open became 1 reach startShift. The callbacks call
-                // setChecked before they set open back to 1.
+                // Only toggles made after open became 1 reach updateAvailability. The callbacks
+                // call setChecked before they set open back to 1.
                 if (open == 1) {
                     int availability = buttonView.isChecked() ? 1 : 0;
-                    startShift(availability, true);
+                    updateAvailability(availability, true);
                 }
             }
         });
@@ -182,12 +182,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * open is cleared first, so the setChecked in the reply does not call back into startShift.
-     * acquire only decides whether the spinner is shown.
+     * open is cleared first, so the setChecked in the reply does not call back into
+     * updateAvailability.
      */
-    public void startShift(int availability, boolean acquire) {
+    public void updateAvailability(int availability, boolean withProgress) {
         open = 0;
-        if(acquire)
+        if(withProgress)
             showProgress(MainActivity.this, "Please wait...");
         ServiceLoader.createService(AppService.class)
                 .service("Bearer " + Util.getAuthorizationKey(this), availability)

@@ -37,7 +37,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private ProgressBar mProgressView;
     LinearLayout linearButtons;
     LinearLayout callLinearLayout;
-    LinearLayout trackLinearLaayout;
+    LinearLayout trackLinearLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         amountPayableView = (TextView) findViewById(R.id.amount_payable);
         callLinearLayout = (LinearLayout) findViewById(R.id.callLinearLayout);
         callLinearLayout.setOnClickListener(this);
-        trackLinearLaayout = (LinearLayout) findViewById(R.id.trackLinearLayout);
-        trackLinearLaayout.setOnClickListener(this);
+        trackLinearLayout = (LinearLayout) findViewById(R.id.trackLinearLayout);
+        trackLinearLayout.setOnClickListener(this);
         appForm = (View) findViewById(R.id.order_detail);
         mProgressView = (ProgressBar) findViewById(R.id.progress_indicator);
 
@@ -123,8 +123,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void orderStatusUpdate(String status, boolean acquire){
-        if(acquire) showProgress(this, "Please wait...");
+    public void orderStatusUpdate(String status, boolean withProgress){
+        if(withProgress) showProgress(this, "Please wait...");
 
         ServiceLoader.createService(AppService.class)
                 .orderStatusUpdate("Bearer " + Util.getAuthorizationKey(this), status, order.getId())

@@ -91,7 +91,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyVi
         return orders == null ? 0 : orders.length;
     }
 
-    public void onCardSelection(OrderListAdapter.MyViewHolder homeAdapter, int position, View v) {
+    public void onCardSelection(OrderListAdapter.MyViewHolder holder, int position, View v) {
         // While setOrders' refresh is not laid out yet the row has no position; the tap is ignored.
         if (position == RecyclerView.NO_POSITION)
             return;

@@ -69,7 +69,7 @@ public class SendLocationSerivce extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -165,9 +165,9 @@ public class SendLocationSerivce extends Service {
                     if (Util.validateResponseKey(data, App.ORDERS)) {
                         data.toString();
                         final String json = Util.json(data.get(App.ORDERS).getAsJsonArray());
-                        Order[] response1 = Util.convert(json, Order[].class);
+                        Order[] orders = Util.convert(json, Order[].class);
                         // Overwrites the whole stored array under TODAY_ORDERS.
-                        Util.writeObject(SendLocationSerivce.this, Constants.App.TODAY_ORDERS, response1);
+                        Util.writeObject(SendLocationSerivce.this, Constants.App.TODAY_ORDERS, orders);
                     }
                 }
             }

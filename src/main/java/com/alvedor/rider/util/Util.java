@@ -121,8 +121,8 @@ public class Util {
         return getPreferences(context).getString(Constants.Login.API_TOKEN, null);
     }
 
-    public static void setFcmToken(Context context, String api_token) {
-        getEditor(context).putString(Constants.Runner.FCM_TOKEN, api_token).commit();
+    public static void setFcmToken(Context context, String fcm_token) {
+        getEditor(context).putString(Constants.Runner.FCM_TOKEN, fcm_token).commit();
     }
 
     public static String getFcmToken(Context context) {
@@ -231,10 +231,10 @@ public class Util {
 
             @Override
             protected void success(Response<JsonObject> response) {
-                JsonObject data1 = response.body();
-                if (Util.validateResponseStatus(context, data1)) {
-                    if (Util.validateResponseKey(data1, App.MESSAGE)) {
-                        Toast.makeText(context, data1.get(App.MESSAGE).getAsString(), Toast.LENGTH_SHORT).show();
+                JsonObject data = response.body();
+                if (Util.validateResponseStatus(context, data)) {
+                    if (Util.validateResponseKey(data, App.MESSAGE)) {
+                        Toast.makeText(context, data.get(App.MESSAGE).getAsString(), Toast.LENGTH_SHORT).show();
                     }
                     // Clears the whole preferences file, including the FCM token and stored
                     // orders, not just login data.
@@ -247,8 +247,8 @@ public class Util {
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(loginActivityIntent);
                 } else {
-                    if (Util.validateResponseKey(data1, App.MESSAGE)) {
-                        Toast.makeText(context, data1.get(App.MESSAGE).getAsString(), Toast.LENGTH_SHORT).show();
+                    if (Util.validateResponseKey(data, App.MESSAGE)) {
+                        Toast.makeText(context, data.get(App.MESSAGE).getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
