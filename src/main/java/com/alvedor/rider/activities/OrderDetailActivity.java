@@ -58,7 +58,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         callLinearLayout.setOnClickListener(this);
         trackLinearLayout = (LinearLayout) findViewById(R.id.trackLinearLayout);
         trackLinearLayout.setOnClickListener(this);
-        appForm = (View) findViewById(R.id.order_detail);
+        appForm = findViewById(R.id.order_detail);
         mProgressView = (ProgressBar) findViewById(R.id.progress_indicator);
 
         // getColor(int, Theme) exists only from API 23 (M). Older versions use the single-argument
@@ -71,7 +71,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         Intent intent = getIntent();
 
-        intent.getIntExtra("id", -1);
         // The "order" extra must be present, because the next line dereferences it.
         order = intent.getParcelableExtra("order");
 
@@ -89,7 +88,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.callLinearLayout:
                 // Dials only when the number contains non-blank text. Otherwise it shows a toast.
-                if (order.getShipping_mobile_no() != null && order.getShipping_mobile_no() != null && order.getShipping_mobile_no().trim().length() > 0) {
+                if (order.getShipping_mobile_no() != null && order.getShipping_mobile_no().trim().length() > 0) {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse("tel:" + order.getShipping_mobile_no()));
                     startActivity(callIntent);

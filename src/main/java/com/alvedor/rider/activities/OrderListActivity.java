@@ -56,7 +56,7 @@ public class OrderListActivity extends BaseActivity {
 
         // With no stored runner, no request is made and the list keeps what it last showed. On
         // first open that is empty.
-        Runner runner = (Runner) Util.readObject(Runner.class, this, Constants.Login.RUNNER, null);
+        Runner runner = Util.readObject(Runner.class, this, Constants.Login.RUNNER, null);
 
         if (runner == null) {
             return;

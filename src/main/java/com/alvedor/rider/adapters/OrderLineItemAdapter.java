@@ -85,14 +85,14 @@ public class OrderLineItemAdapter extends ArrayAdapter<Order.OrderProducts> {
         }
         if (item.getQty() > 0) {
             quantity.setVisibility(View.VISIBLE);
-            quantity.setText(String.valueOf("Qty:" + item.getQty()));
+            quantity.setText("Qty:" + item.getQty());
         } else {
             quantity.setVisibility(View.GONE);
         }
         // The list price shows only when mrp times quantity exceeds the total, and that product is
         // the value shown: mrp 5.0 and qty 2 show the currency followed by 10.0.
         if (item.getMrp() * item.getQty() > item.getTotal()) {
-            mrp.setText(store.getCurrency() + item.getMrp() * Integer.valueOf(item.getQty()));
+            mrp.setText(store.getCurrency() + item.getMrp() * item.getQty());
             mrp.setVisibility(View.VISIBLE);
             mrp.setPaintFlags(mrp.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {

@@ -51,7 +51,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyVi
         //        order date
         holder.orderDate.setText(Util.formatDate(order.getOrder_placed_at(), "yyyy-MM-dd hh:mm:ss", "dd-MMM-yy hh:mm a"));
         // Counts product lines, not quantities: two of the same pizza count as 1 item.
-        holder.orderTotalItems.setText(String.valueOf(order.getOrder_products().length) + " items");
+        holder.orderTotalItems.setText(order.getOrder_products().length + " items");
         holder.orderId.setText("Order No. #" + order.getOrder_id());
         String currency = Util.getStore(context).getCurrency();
         // Only the first total named "total", ignoring case, is shown. If none matches, the amount

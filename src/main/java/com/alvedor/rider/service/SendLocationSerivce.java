@@ -114,8 +114,8 @@ public class SendLocationSerivce extends Service {
         if (appLocationService != null) {
             Location location = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
             if (location != null) {
-                RunnerApplication.setLatitude(Double.parseDouble(String.valueOf(location.getLatitude())));
-                RunnerApplication.setLongitude(Double.parseDouble(String.valueOf(location.getLongitude())));
+                RunnerApplication.setLatitude(location.getLatitude());
+                RunnerApplication.setLongitude(location.getLongitude());
                 RunnerApplication.setSpeed(Double.parseDouble(String.valueOf(location.getSpeed())));
                 RunnerApplication.setAngle(Double.parseDouble(String.valueOf(location.getBearing())));
             } else {
@@ -163,7 +163,6 @@ public class SendLocationSerivce extends Service {
                 // Otherwise the previous list stays.
                 if (Util.validateResponseStatus(SendLocationSerivce.this, data)) {
                     if (Util.validateResponseKey(data, App.ORDERS)) {
-                        data.toString();
                         final String json = Util.json(data.get(App.ORDERS).getAsJsonArray());
                         Order[] orders = Util.convert(json, Order[].class);
                         // Overwrites the whole stored array under TODAY_ORDERS.
